@@ -40,6 +40,9 @@ public class SWTShellBelvoVel {
 	private Label lblNewLabel_2;
 	private Label lblNewLabel_3;
 	private Label lblNewLabel_6;
+	// A multi-line Text keeps no text limit on GTK (getTextLimit answers Integer.MAX_VALUE), so
+	// the console's limit is kept here.
+	private static final int CONSOLE_LIMIT = 5000;
 
 	/**
 	 * Launch the application.
@@ -274,7 +277,7 @@ public class SWTShellBelvoVel {
 		text_6.setEditable( false );
 		text_6.setBackground( SWTResourceManager.getColor( 221, 160, 221 ) );
 		text_6.setBounds( 34, 134, 474, 160 );
-		text_6.setTextLimit( 5000 );
+		text_6.setTextLimit( CONSOLE_LIMIT );
 		text_6.getVerticalBar().setVisible(false);
 		text_6.addModifyListener( new ModifyListener() {
 			public void modifyText( ModifyEvent event ) {
@@ -379,8 +382,8 @@ public class SWTShellBelvoVel {
 	 * of 5000, past 4500 characters the first 500 go.
 	 */
 	public static void refreshConsole( Text text_6 ) {
-		if ( text_6.getCharCount() > text_6.getTextLimit() * 0.9 ){
-			text_6.setSelection( 0, (int)( text_6.getTextLimit() * .1 ) );
+		if ( text_6.getCharCount() > CONSOLE_LIMIT * 0.9 ){
+			text_6.setSelection( 0, (int)( CONSOLE_LIMIT * .1 ) );
 			// cut() does nothing on a non-editable Text, so editing is turned on just for the cut.
 			// The removed text also replaces the system clipboard.
 			text_6.setEditable( true );

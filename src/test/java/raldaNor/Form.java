@@ -1,0 +1,80 @@
+package raldaNor;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+
+/** The window as the program builds it, with its widgets by field name, for the tests. */
+class Form {
+
+	static final RGB ERROR_RGB = new RGB(165, 42, 42);
+
+	final SWTShellBelvoVel window = new SWTShellBelvoVel();
+
+	Form() {
+		window.createContents();
+		window.shlBelvovel.open();
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Control> T get(String name) {
+		try {
+			Field field = SWTShellBelvoVel.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(window);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	String console() {
+		return this.<Text>get("text_6").getText();
+	}
+
+	/** Fills the password, IP and port fields and releases the mouse on a button. */
+	void start(String password, String ip, String port) {
+		this.<Text>get("txtRastapopoulos").setText(password);
+		this.<Text>get("text_3").setText(ip);
+		this.<Text>get("text_4").setText(port);
+		click("btnNewButton");
+	}
+
+	void click(String button) {
+		get(button).notifyListeners(SWT.MouseUp, new Event());
+	}
+
+	/** Runs the event loop until the condition holds; fails after the seconds given. */
+	void waitFor(String what, int seconds, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + "; console:\n" + console());
+			if (!window.display.readAndDispatch()) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+	}
+
+	void waitForConsole(String text) {
+		waitFor("console text \"" + text + "\"", 15, () -> console().contains(text));
+	}
+
+	RGB frame(String label) {
+		return get(label).getBackground().getRGB();
+	}
+
+	/** Presses Stop when it is enabled. The shell stays open, for the UI work that a timer still queues. */
+	void stop() {
+		if (get("btnNewButton_1").isEnabled())
+			click("btnNewButton_1");
+	}
+}
