@@ -7,6 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 /** The window as the program builds it, with its widgets by field name, for the tests. */
@@ -66,6 +67,11 @@ class Form {
 
 	void waitForConsole(String text) {
 		waitFor("console text \"" + text + "\"", 15, () -> console().contains(text));
+	}
+
+	/** The label beside the check delay slider. */
+	Label delayLabel() {
+		return (Label) window.shlBelvovel.getChildren()[3];
 	}
 
 	RGB frame(String label) {

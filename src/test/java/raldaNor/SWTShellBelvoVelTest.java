@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
@@ -60,8 +59,7 @@ class SWTShellBelvoVelTest {
 		Slider slider = form.get("slider_1");
 		slider.setSelection(12000);
 		slider.notifyListeners(SWT.Selection, null);
-		Label delay = (Label) form.window.shlBelvovel.getChildren()[3];
-		assertEquals("12 sec", delay.getText());
+		assertEquals("12 sec", form.delayLabel().getText());
 		form.window.shlBelvovel.dispose();
 	}
 
