@@ -78,9 +78,11 @@ class Form {
 		return get(label).getBackground().getRGB();
 	}
 
-	/** Presses Stop when it is enabled. The shell stays open, for the UI work that a timer still queues. */
+	/** Presses Stop, as a user does, once it is enabled, when the form is running. */
 	void stop() {
-		if (get("btnNewButton_1").isEnabled())
-			click("btnNewButton_1");
+		if (get("btnNewButton").isEnabled())
+			return;
+		waitFor("Stop to be enabled", 10, () -> get("btnNewButton_1").isEnabled());
+		click("btnNewButton_1");
 	}
 }

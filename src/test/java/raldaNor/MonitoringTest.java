@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.DatagramSocket;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,40 +76,41 @@ class MonitoringTest {
 	@Test
 	void banKicksAndBansThePlayerAndClearsTheVariable() throws Exception {
 		int mark = server.mark();
-		server.type("set ban 11");
+		server.ask("set ban 11");
 		start(form, server);
 		form.waitForConsole("Banned Two_Words 127.0.0.21");
 		assertTrue(form.console().contains("Kicked Two_Words 127.0.0.21\n"));
 		for (String command : new String[] { ": clientkick 11", ": sv addip 127.0.0.21", ": sv writeip", ": set ban NIL" })
 			assertTrue(server.printedSince(mark, command), command);
-		assertFalse(String.join("\n", server.ask("status")).contains("Two Words"));
-		assertTrue(server.ask("ban").contains("\"ban\" is:\"NIL\" default:\"11\""));
+		String status = server.ask("status");
+		assertTrue(status.contains(" p10 ") && !status.contains("Two Words"), status);
+		assertTrue(server.ask("ban").contains("\"ban\" is:\"NIL\""));
 	}
 
 	@Test
 	void kikKicksThePlayerWithoutBan() throws Exception {
 		int mark = server.mark();
-		server.type("set kik 3");
+		server.ask("set kik 3");
 		start(form, server);
 		form.waitForConsole("Kicked p3 127.0.0.13");
 		form.waitFor("the end of the kick", 15, () -> server.printedSince(mark, ": set ban NIL"));
 		assertTrue(server.printedSince(mark, ": clientkick 3"));
 		assertFalse(server.printedSince(mark, "sv addip"));
 		assertFalse(form.console().contains("Banned"));
-		assertTrue(String.join("\n", server.ask("kik")).contains("\"kik\" is:\"NIL\""));
+		assertTrue(server.ask("kik").contains("\"kik\" is:\"NIL\""));
 	}
 
 	@Test
 	void unknownNumberOrEmptyServerClearsTheRequest() throws Exception {
-		server.type("set ban 40");
+		server.ask("set ban 40");
 		start(form, server);
 		form.waitForConsole("No such player at ban check time");
-		assertTrue(String.join("\n", server.ask("ban")).contains("\"ban\" is:\"NIL\""));
-		assertTrue(String.join("\n", server.ask("kik")).contains("\"kik\" is:\"NIL\""));
+		assertTrue(server.ask("ban").contains("\"ban\" is:\"NIL\""));
+		assertTrue(server.ask("kik").contains("\"kik\" is:\"NIL\""));
 
 		RconStub empty = new RconStub();
 		try {
-			empty.type("set kik 2");
+			empty.ask("set kik 2");
 			Form second = new Form();
 			start(second, empty);
 			second.waitForConsole("No players on server");
@@ -122,10 +122,13 @@ class MonitoringTest {
 
 	@Test
 	void stopClosesTheSocketAndFreesTheForm() throws Exception {
+		server.ask("set ban NIL");
+		server.ask("set kik NIL");
 		start(form, server);
+		form.waitForConsole("No kick request");
 		Matcher localPort = Pattern.compile("Using local port (\\d+)").matcher(form.console());
 		assertTrue(localPort.find());
-		form.click("btnNewButton_1");
+		form.stop();
 		assertStopped(form);
 		new DatagramSocket(Integer.parseInt(localPort.group(1))).close();
 	}
@@ -139,7 +142,7 @@ class MonitoringTest {
 		assertEquals(5000, slider.getSelection());
 		assertEquals("5 sec", form.delayLabel().getText());
 
-		form.click("btnNewButton_1");
+		form.stop();
 		slider.setSelection(10000);
 		slider.notifyListeners(SWT.Selection, null);
 		assertEquals("10 sec", form.delayLabel().getText());

@@ -59,20 +59,20 @@ class RconStub {
 		}
 	}
 
-	void type(String command) throws IOException {
+	private void type(String command) throws IOException {
 		console.write(command + "\n");
 		console.flush();
 	}
 
-	/** Types a console command and returns what the stand-in printed for it. */
-	List<String> ask(String command) throws IOException {
+	/** Types a console command, waits until it has run, and returns what the stand-in printed for it. */
+	String ask(String command) throws IOException {
 		int mark = mark();
 		String end = "end of " + command + " " + mark;
 		type(command);
 		type("say " + end);
 		waitUntil(() -> printedSince(mark, end));
 		synchronized (output) {
-			return new ArrayList<String>(output.subList(mark, output.size()));
+			return String.join("\n", output.subList(mark, output.size()));
 		}
 	}
 
