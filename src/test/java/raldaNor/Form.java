@@ -2,10 +2,12 @@ package raldaNor;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -51,11 +53,16 @@ class Form {
 
 	/** Runs the event loop until the condition holds; fails after the seconds given. */
 	void waitFor(String what, int seconds, BooleanSupplier condition) {
+		waitUntil(() -> what + "; console:\n" + console(), seconds, condition);
+	}
+
+	/** Runs the event loop of this thread's display until the condition holds. */
+	static void waitUntil(Supplier<String> what, int seconds, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what + "; console:\n" + console());
-			if (!window.display.readAndDispatch()) {
+				throw new AssertionError("timed out waiting for " + what.get());
+			if (!Display.getDefault().readAndDispatch()) {
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {

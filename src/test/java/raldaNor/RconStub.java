@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Runs stubs/RconServer.java, as the README does, and reads and types at its console. */
 class RconStub {
@@ -76,17 +77,8 @@ class RconStub {
 		}
 	}
 
-	private void waitUntil(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("the RCON stand-in did not answer; it printed " + output);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+	private void waitUntil(BooleanSupplier condition) {
+		Form.waitUntil(() -> "the RCON stand-in; it printed " + output, 30, condition);
 	}
 
 	void stop() {
