@@ -24,7 +24,6 @@ public class ReturnInfo {
 	
 	final Log logger = LogFactory.getLog(getClass());
 	private Text text_6;
-	private String message;
 
 	public ReturnInfo(ServerComm commObj, int sendDelay, Text text_6) {
 		this.serverComm = commObj;
@@ -41,7 +40,7 @@ public class ReturnInfo {
 		});
 		String banQueryResult = getTrimmedQuery(serverComm.sendCommand("ban"));
 		if (banQueryResult == null) {
-			message = "No response from " + serverComm.socketAddress;
+			final String message = "No response from " + serverComm.socketAddress;
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
@@ -50,7 +49,7 @@ public class ReturnInfo {
 				}
 			});
 		} else if (banQueryResult.length() < 6) {
-			message = "No ban request";
+			final String message = "No ban request";
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
@@ -62,7 +61,7 @@ public class ReturnInfo {
 			if (banQueryResult.contains("ban") && banQueryResult.contains("default:")) {
 				clientNumber = banQueryResult.substring(16, 18);
 				if(clientNumber.equals("NI")) {
-					message  = "No ban request";
+					final String message = "No ban request";
 					logger.info(message);
 					display.asyncExec(new Runnable() {
 						public void run() {
@@ -74,7 +73,7 @@ public class ReturnInfo {
 					if (clientNumber.endsWith("\"") && Character.isDigit(clientNumber.substring(0, 1).toCharArray()[0])) {
 						clientNumber = clientNumber.substring(0, 1);
 					}
-					message  = "Ban request for player # " + clientNumber;
+					final String message = "Ban request for player # " + clientNumber;
 					logger.info(message);
 					display.asyncExec(new Runnable() {
 						public void run() {
@@ -104,7 +103,7 @@ public class ReturnInfo {
 		String kickQueryResult = getTrimmedQuery(serverComm.sendCommand("kik"));
 		String kickNumber = "";
 		if (kickQueryResult == null) {
-			message = "No response from " + serverComm.socketAddress;
+			final String message = "No response from " + serverComm.socketAddress;
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
@@ -113,7 +112,7 @@ public class ReturnInfo {
 				}
 			});
 		} else if (kickQueryResult.length() < 6) {
-			message = "No kick request";
+			final String message = "No kick request";
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
@@ -125,7 +124,7 @@ public class ReturnInfo {
 			if (kickQueryResult.contains("kik") && kickQueryResult.contains("default:")) {
 				kickNumber = kickQueryResult.substring(16, 18);
 				if(kickNumber.equals("NI")) {
-					message  = "No kick request";
+					final String message = "No kick request";
 					logger.info(message);
 					display.asyncExec(new Runnable() {
 						public void run() {
@@ -137,7 +136,7 @@ public class ReturnInfo {
 					if (kickNumber.endsWith("\"") && Character.isDigit(kickNumber.substring(0, 1).toCharArray()[0])) {
 						kickNumber = kickNumber.substring(0, 1);
 					}
-					message = "Kick request for player # " + kickNumber;
+					final String message = "Kick request for player # " + kickNumber;
 					logger.info(message);
 					display.asyncExec(new Runnable() {
 						public void run() {
@@ -155,7 +154,7 @@ public class ReturnInfo {
 		int nextStringPoint = 0;
 		String queryResult = getTrimmedQuery(serverComm.sendCommand("status"));
 		if (queryResult == null) {
-			message = "Did not receive status response, cannot parse";
+			final String message = "Did not receive status response, cannot parse";
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
@@ -189,7 +188,7 @@ public class ReturnInfo {
 			if (noBanOccured) {
 				serverComm.sendCommand("set ban NIL");
 				serverComm.sendCommand("set kik NIL");
-				message  = "No such player at ban check time : not banned, ban request cleared";
+				final String message = "No such player at ban check time : not banned, ban request cleared";
 				logger.info(message);
 				display.asyncExec(new Runnable() {
 					public void run() {
@@ -201,7 +200,7 @@ public class ReturnInfo {
 		} else {
 			serverComm.sendCommand("set ban NIL");
 			serverComm.sendCommand("set kik NIL");
-			message  = "No players on server, not banned, ban cvar cleared";
+			final String message = "No players on server, not banned, ban cvar cleared";
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
@@ -225,7 +224,7 @@ public class ReturnInfo {
 		String sv_hostname = "";
 		String queryResult = getTrimmedQuery(commObj.sendCommand("sv_hostname"));
 		if (queryResult == null) {
-			message = "No response from " + commObj.socketAddress.toString().substring(1);
+			final String message = "No response from " + commObj.socketAddress.toString().substring(1);
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
@@ -236,7 +235,7 @@ public class ReturnInfo {
 			return false;
 		}
 		if (queryResult.equalsIgnoreCase("print\nBad rconpassword.")) {
-			message = "Bad rconpassword";
+			final String message = "Bad rconpassword";
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
@@ -250,7 +249,7 @@ public class ReturnInfo {
 		} else {
 			sv_hostname = queryResult.substring(24);
 			sv_hostname = sv_hostname.substring(0, sv_hostname.indexOf("\""));
-			message = "Connection established to " + sv_hostname;
+			final String message = "Connection established to " + sv_hostname;
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
