@@ -384,10 +384,9 @@ public class SWTShellBelvoVel {
 	public static void refreshConsole( Text text_6 ) {
 		if ( text_6.getCharCount() > CONSOLE_LIMIT * 0.9 ){
 			text_6.setSelection( 0, (int)( CONSOLE_LIMIT * .1 ) );
-			// cut() does nothing on a non-editable Text, so editing is turned on just for the cut.
-			// The removed text also replaces the system clipboard.
+			// The selection is replaced with nothing, so the system clipboard stays as it was.
 			text_6.setEditable( true );
-			text_6.cut();
+			text_6.insert( "" );
 			text_6.setEditable( false );
 		}
 	}
