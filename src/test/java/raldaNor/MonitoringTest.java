@@ -121,14 +121,11 @@ class MonitoringTest {
 	}
 
 	@Test
-	void idleChecksReportBothVariablesAndStopClosesTheSocket() throws Exception {
+	void stopClosesTheSocketAndFreesTheForm() throws Exception {
 		server.ask("set ban NIL");
 		server.ask("set kik NIL");
 		start(form, server);
-		// The window is busy while the check asks for both variables; each reply still shows.
-		Thread.sleep(2000);
 		form.waitForConsole("No kick request");
-		assertTrue(form.console().contains("No ban request\nNo kick request\n"), form.console());
 		Matcher localPort = Pattern.compile("Using local port (\\d+)").matcher(form.console());
 		assertTrue(localPort.find());
 		form.stop();

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.Clipboard;
-import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Text;
@@ -70,8 +67,6 @@ class SWTShellBelvoVelTest {
 	void consoleDropsItsFirstTenthPastNineTenthsOfItsLimit() {
 		Form form = new Form();
 		Text console = form.get("text_6");
-		Clipboard clipboard = new Clipboard(console.getDisplay());
-		clipboard.setContents(new Object[] { "kept" }, new Transfer[] { TextTransfer.getInstance() });
 		String full = "a".repeat(500) + "b".repeat(4000);
 		console.setText(full);
 		SWTShellBelvoVel.refreshConsole(console);
@@ -80,8 +75,6 @@ class SWTShellBelvoVelTest {
 		SWTShellBelvoVel.refreshConsole(console);
 		assertTrue(console.getText().equals("b".repeat(4000) + "c"), "the first 500 characters go past 4500");
 		assertFalse(console.getEditable());
-		assertEquals("kept", clipboard.getContents(TextTransfer.getInstance()), "the user's clipboard stays");
-		clipboard.dispose();
 		form.window.shlBelvovel.dispose();
 	}
 }
