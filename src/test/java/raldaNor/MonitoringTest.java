@@ -79,8 +79,9 @@ class MonitoringTest {
 		server.ask("set ban 11");
 		start(form, server);
 		form.waitForConsole("Banned Two_Words 127.0.0.21");
+		form.waitFor("the end of the ban", 15, () -> server.printedSince(mark, ": set ban NIL"));
 		assertTrue(form.console().contains("Kicked Two_Words 127.0.0.21\n"));
-		for (String command : new String[] { ": clientkick 11", ": sv addip 127.0.0.21", ": sv writeip", ": set ban NIL" })
+		for (String command : new String[] { ": clientkick 11", ": sv addip 127.0.0.21", ": sv writeip" })
 			assertTrue(server.printedSince(mark, command), command);
 		String status = server.ask("status");
 		assertTrue(status.contains(" p10 ") && !status.contains("Two Words"), status);
