@@ -27,10 +27,10 @@ public class Main {
 	private ReturnInfo returnInfo;
 	private ServerComm commObj;
 	
-	public Main(String address, int port, String password, int scanDelay, int sendDelay, final Display display, final Text text_6, final Button btnNewButton_1, final Button btnNewButton, final Label lblNewLabel_1, final Text text_3, final Text text_4, final Text text_5, final Slider slider_1, final Label lblCheckFrequency) {
+	public Main(String address, int port, String password, int scanDelay, int sendDelay, final Display display, final Text txtConsole, final Button btnNewButton_1, final Button btnNewButton, final Label lblNewLabel_1, final Text text_3, final Text text_4, final Text text_5, final Slider slider_1, final Label lblCheckFrequency) {
 		
-		commObj = new ServerComm(address, port, password, text_6);
-		returnInfo = new ReturnInfo(commObj, sendDelay, text_6);
+		commObj = new ServerComm(address, port, password, txtConsole);
+		returnInfo = new ReturnInfo(commObj, sendDelay, txtConsole);
 
 		if (!existsMainInstance)
 			Runtime.getRuntime().addShutdownHook(new ShutdownHook());
@@ -97,11 +97,11 @@ public class Main {
 		}
 	}
 	
-	public static void main(String[] args, final Display display, final Text text_6, final Button btnNewButton_1, final Button btnNewButton, final Label lblNewLabel_1, final Text text_3, final Text text_4, final Text text_5, final Slider slider_1, final Label lblCheckFrequency) {
+	public static void main(String[] args, final Display display, final Text txtConsole, final Button btnNewButton_1, final Button btnNewButton, final Label lblNewLabel_1, final Text text_3, final Text text_4, final Text text_5, final Slider slider_1, final Label lblCheckFrequency) {
 		int scanDelay = 4000;
 		int sendDelay = 500;
 		scanDelay = Integer.parseInt(args[3]);
-		new Main(args[0], Integer.parseInt(args[1]), args[2], scanDelay, sendDelay, display, text_6, btnNewButton_1, btnNewButton, lblNewLabel_1, text_3, text_4, text_5, slider_1, lblCheckFrequency);
+		new Main(args[0], Integer.parseInt(args[1]), args[2], scanDelay, sendDelay, display, txtConsole, btnNewButton_1, btnNewButton, lblNewLabel_1, text_3, text_4, text_5, slider_1, lblCheckFrequency);
 	}
 	
 	class ShutdownHook extends Thread {

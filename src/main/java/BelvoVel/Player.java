@@ -75,7 +75,7 @@ public class Player {
 		return result;
 	}
 
-	public void ban(final ServerComm serverComm, final Display display, final Text text_6, boolean isToBan) {
+	public void ban(final ServerComm serverComm, final Display display, final Text txtConsole, boolean isToBan) {
 		//log to game console and in SWT gui
 		serverComm.sendCommand("clientkick " + clientNo);
 		serverComm.sendCommand("set kicked " + name + " IP: " + ipV4);
@@ -85,8 +85,8 @@ public class Player {
 		final String kickedNameIPInfo = "Kicked " + name + " " + ipV4;
 		display.asyncExec(new Runnable() {
 			public void run() {
-				SWTShellBelvoVel.refreshConsole(text_6);
-				text_6.append(kickedNameIPInfo+"\n");
+				SWTShellBelvoVel.refreshConsole(txtConsole);
+				txtConsole.append(kickedNameIPInfo+"\n");
 			}
 		});		
 		if (isToBan) {
@@ -99,8 +99,8 @@ public class Player {
 			final String bannedNameIPInfo = "Banned " + name + " " + ipV4;
 			display.asyncExec(new Runnable() {
 				public void run() {
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(bannedNameIPInfo+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(bannedNameIPInfo+"\n");
 				}
 			});
 		}

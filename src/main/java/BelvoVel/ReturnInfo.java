@@ -23,12 +23,12 @@ public class ReturnInfo {
 	private int sendDelay;
 	
 	final Log logger = LogFactory.getLog(getClass());
-	private Text text_6;
+	private Text txtConsole;
 
-	public ReturnInfo(ServerComm commObj, int sendDelay, Text text_6) {
+	public ReturnInfo(ServerComm commObj, int sendDelay, Text txtConsole) {
 		this.serverComm = commObj;
 		this.sendDelay = sendDelay;
-		this.text_6 = text_6;
+		this.txtConsole = txtConsole;
 	}
 
 	public String checkBanCVAR(Display display, final Button btnNewButton_1) {
@@ -44,8 +44,8 @@ public class ReturnInfo {
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(message+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(message+"\n");
 				}
 			});
 		} else if (banQueryResult.length() < 6) {
@@ -53,8 +53,8 @@ public class ReturnInfo {
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(message+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(message+"\n");
 				}
 			});
 		} else if ((banQueryResult.length() > 28) && (banQueryResult.length() < 35)) {
@@ -65,8 +65,8 @@ public class ReturnInfo {
 					logger.info(message);
 					display.asyncExec(new Runnable() {
 						public void run() {
-							SWTShellBelvoVel.refreshConsole(text_6);
-							text_6.append(message+"\n");
+							SWTShellBelvoVel.refreshConsole(txtConsole);
+							txtConsole.append(message+"\n");
 						}
 					});
 				} else {
@@ -77,8 +77,8 @@ public class ReturnInfo {
 					logger.info(message);
 					display.asyncExec(new Runnable() {
 						public void run() {
-							SWTShellBelvoVel.refreshConsole(text_6);
-							text_6.append(message+"\n");
+							SWTShellBelvoVel.refreshConsole(txtConsole);
+							txtConsole.append(message+"\n");
 						}
 					});
 				}
@@ -107,8 +107,8 @@ public class ReturnInfo {
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(message+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(message+"\n");
 				}
 			});
 		} else if (kickQueryResult.length() < 6) {
@@ -116,8 +116,8 @@ public class ReturnInfo {
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(message+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(message+"\n");
 				}
 			});
 		} else if ((kickQueryResult.length() > 28) && (kickQueryResult.length() < 35)) {
@@ -128,8 +128,8 @@ public class ReturnInfo {
 					logger.info(message);
 					display.asyncExec(new Runnable() {
 						public void run() {
-							SWTShellBelvoVel.refreshConsole(text_6);
-							text_6.append(message+"\n");
+							SWTShellBelvoVel.refreshConsole(txtConsole);
+							txtConsole.append(message+"\n");
 						}
 					});
 				} else {
@@ -140,8 +140,8 @@ public class ReturnInfo {
 					logger.info(message);
 					display.asyncExec(new Runnable() {
 						public void run() {
-							SWTShellBelvoVel.refreshConsole(text_6);
-							text_6.append(message+"\n");
+							SWTShellBelvoVel.refreshConsole(txtConsole);
+							txtConsole.append(message+"\n");
 						}
 					});
 				}
@@ -158,8 +158,8 @@ public class ReturnInfo {
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(message+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(message+"\n");
 				}
 			});
 		} else if (queryResult.length() >= 5) {
@@ -177,7 +177,7 @@ public class ReturnInfo {
 					player = new Player();
 					player.parseString(queryResult.substring(nextStringPoint, matcher.end()-1));
 					if ((isToBan && (player.getClientNo() == Integer.parseInt(clientNumber))) || (isToKick && (player .getClientNo() == Integer.parseInt(kickNumber)))) {
-						player.ban(serverComm, display, text_6, isToBan);
+						player.ban(serverComm, display, txtConsole, isToBan);
 						noBanOccured = false;
 						break;
 					}
@@ -192,8 +192,8 @@ public class ReturnInfo {
 				logger.info(message);
 				display.asyncExec(new Runnable() {
 					public void run() {
-						SWTShellBelvoVel.refreshConsole(text_6);
-						text_6.append(message+"\n");
+						SWTShellBelvoVel.refreshConsole(txtConsole);
+						txtConsole.append(message+"\n");
 					}
 				});
 			}
@@ -204,8 +204,8 @@ public class ReturnInfo {
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(message+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(message+"\n");
 				}
 			});
 		}
@@ -228,8 +228,8 @@ public class ReturnInfo {
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(message+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(message+"\n");
 				}
 			});
 			return false;
@@ -241,8 +241,8 @@ public class ReturnInfo {
 				public void run() {
 					lblNewLabel_1.setBackground(SWTResourceManager.getColor(165, 42, 42));
 					text_5.setFocus();
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(message+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(message+"\n");
 				}
 			});
 			return false;
@@ -253,8 +253,8 @@ public class ReturnInfo {
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
-					SWTShellBelvoVel.refreshConsole(text_6);
-					text_6.append(message+"\n");
+					SWTShellBelvoVel.refreshConsole(txtConsole);
+					txtConsole.append(message+"\n");
 				}
 			});
 			return true;

@@ -22,30 +22,30 @@ public class ServerComm {
 	
 	public String password;
 	
-	private Text text_6;
+	private Text txtConsole;
 	
 	final Log logger = LogFactory.getLog(getClass());
 	
 	private String message;
 
 	/**
-	 * Writes to text_6 directly, so this must run on the SWT UI thread.
+	 * Writes to txtConsole directly, so this must run on the SWT UI thread.
 	 */
-	public ServerComm(String IP, int port, String password, Text text_6) {
+	public ServerComm(String IP, int port, String password, Text txtConsole) {
 		
 		this.password = password;
-		this.text_6 = text_6;
+		this.txtConsole = txtConsole;
 		try {
 			ipAddress = InetAddress.getByName( IP );
 			// For an IP literal, InetAddress.toString() starts with "/", which substring(1) drops.
 			message = "Connection request to " + ipAddress.toString().substring(1) + ":" + port;
 			logger.info( message );
-			SWTShellBelvoVel.refreshConsole( text_6);
-			text_6.append( message + "\n");
+			SWTShellBelvoVel.refreshConsole( txtConsole);
+			txtConsole.append( message + "\n");
 		} catch ( IOException e ) {
 			message = "ERROR: invalid IP address " + e.getMessage();
 			logger.info( message );
-			text_6.append( message + "\n");
+			txtConsole.append( message + "\n");
 		}
 		
 		// server address and port
@@ -68,8 +68,8 @@ public class ServerComm {
 		// report local port bound
 		message = "Using local port " + ds.getLocalPort() ;
 		logger.info( message );
-		SWTShellBelvoVel.refreshConsole( text_6);
-		text_6.append( message + "\n");		
+		SWTShellBelvoVel.refreshConsole( txtConsole);
+		txtConsole.append( message + "\n");		
 	}	
 	
 	/**
@@ -163,8 +163,8 @@ public class ServerComm {
 		// message can therefore show after the close.
 		display.asyncExec(new Runnable() {
 			public void run() {
-				SWTShellBelvoVel.refreshConsole( text_6 );
-				text_6.append( "Connection abort\n" );
+				SWTShellBelvoVel.refreshConsole( txtConsole );
+				txtConsole.append( "Connection abort\n" );
 			}
 		});
 		logger.info( "Closing ports" );

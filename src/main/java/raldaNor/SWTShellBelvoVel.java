@@ -31,7 +31,7 @@ public class SWTShellBelvoVel {
 	private Text text_3;
 	private Text text_4;
 	private Text txtRastapopoulos;
-	private Text text_6;
+	private Text txtConsole;
 	private Slider slider_1;
 	private Button btnNewButton;
 	private Button btnNewButton_1;
@@ -145,7 +145,7 @@ public class SWTShellBelvoVel {
 
 				String rconPass = txtRastapopoulos.getText().trim();
 				if( rconPass.isEmpty() ) {
-					text_6.setText( "ERROR : rcon password required, please set !" );
+					txtConsole.setText( "ERROR : rcon password required, please set !" );
 					lblNewLabel_1.setBackground( errorColor );
 					txtRastapopoulos.setFocus();
 					return;
@@ -154,7 +154,7 @@ public class SWTShellBelvoVel {
 
 				String ip = text_3.getText().trim();
 				if( ip.isEmpty() ) {
-					text_6.setText( "ERROR : server IP required, please set !" );
+					txtConsole.setText( "ERROR : server IP required, please set !" );
 					lblNewLabel_3.setBackground( errorColor );
 					text_3.setFocus();
 					return;
@@ -163,7 +163,7 @@ public class SWTShellBelvoVel {
 				// validate IP
 				StringTokenizer st = new StringTokenizer( ip, "." );
 				if ( st.countTokens() != 4 ) {
-					text_6.setText( "ERROR : invalid server IP format, please fix !" );
+					txtConsole.setText( "ERROR : invalid server IP format, please fix !" );
 					lblNewLabel_3.setBackground( errorColor );
 					text_3.setFocus();
 					return;
@@ -176,20 +176,20 @@ public class SWTShellBelvoVel {
 					// digit check below makes sure parseInt gets only digits.
 					if ( token.length() >= 4 ) {
 						lblNewLabel_3.setBackground( errorColor );
-						text_6.setText( "ERROR : invalid server IP format, please fix !" );
+						txtConsole.setText( "ERROR : invalid server IP format, please fix !" );
 						text_3.setFocus();
 						return;
 					}
 					for ( int i = 0 ; i< token.length(); i++ ) {
 						if ( ! Character.isDigit ( token.charAt( i ) ) ) {
-							text_6.setText( "ERROR : server IP must be numeric, please fix !" );
+							txtConsole.setText( "ERROR : server IP must be numeric, please fix !" );
 							lblNewLabel_3.setBackground( errorColor );
 							text_3.setFocus();
 							return;
 						}
 					}
 					if ( Integer.parseInt( token ) > 255 ) {
-						text_6.setText( "ERROR : invalid server IP address, please fix !" );
+						txtConsole.setText( "ERROR : invalid server IP address, please fix !" );
 						lblNewLabel_3.setBackground( errorColor );
 						text_3.setFocus();
 						return;
@@ -198,7 +198,7 @@ public class SWTShellBelvoVel {
 				}
 				// Catches leading, trailing or doubled dots, which the tokenizer passes silently.
 				if (ip.endsWith(".") || ip.startsWith(".") || ip.contains("..")) {
-					text_6.setText( "ERROR : invalid server IP format, please fix !" );
+					txtConsole.setText( "ERROR : invalid server IP format, please fix !" );
 					lblNewLabel_3.setBackground( errorColor );
 					text_3.setFocus();
 					return;
@@ -207,7 +207,7 @@ public class SWTShellBelvoVel {
 
 				String port = text_4.getText().trim();
 				if( port.isEmpty() ) {
-					text_6.setText( "ERROR : server port required, please set !" );
+					txtConsole.setText( "ERROR : server port required, please set !" );
 					lblNewLabel_2.setBackground( errorColor );
 					text_4.setFocus();
 					return;				
@@ -217,7 +217,7 @@ public class SWTShellBelvoVel {
 				for ( int i = 0; i < port.length(); i++){
 					if ( ! Character.isDigit( port.charAt( i ) ) ) {
 						lblNewLabel_2.setBackground( errorColor );
-						text_6.setText( "ERROR : numeric server port required, please fix !" );
+						txtConsole.setText( "ERROR : numeric server port required, please fix !" );
 						text_4.setFocus();
 						return;					
 					}
@@ -230,10 +230,10 @@ public class SWTShellBelvoVel {
 
 				String[] testArguments = { ip, port, rconPass, delay };
 
-				text_6.setText( "" );
+				txtConsole.setText( "" );
 				// update() paints now, so the cleared console and reset label colors show even
 				// while Main.main keeps the UI thread busy.
-				text_6.update();
+				txtConsole.update();
 				lblNewLabel_2.update();
 				lblNewLabel_1.update();
 				lblNewLabel_3.update();
@@ -246,7 +246,7 @@ public class SWTShellBelvoVel {
 				text_3.setEditable( false );
 
 				// All these widgets are passed to Main so it can report and change the UI state.
-				Main.main( testArguments , display , text_6, btnNewButton_1, btnNewButton, lblNewLabel_1 , text_3, text_4, 
+				Main.main( testArguments , display , txtConsole, btnNewButton_1, btnNewButton, lblNewLabel_1 , text_3, text_4, 
 						txtRastapopoulos, slider_1, lblCheckFrequency);
 			}			
 		});
@@ -271,23 +271,23 @@ public class SWTShellBelvoVel {
 		lblCheckDelay.setBounds( 263, 99, 68, 13 );
 		lblCheckDelay.setText( "Check delay" );
 
-		text_6 = new Text( shlBelvovel, SWT.WRAP | SWT.V_SCROLL );
-		text_6.setFont( SWTResourceManager.getFont( "Tahoma", 8, SWT.NORMAL ) );
-		text_6.setForeground( SWTResourceManager.getColor( 72, 61, 139 ) );
-		text_6.setEditable( false );
-		text_6.setBackground( SWTResourceManager.getColor( 221, 160, 221 ) );
-		text_6.setBounds( 34, 134, 474, 160 );
-		text_6.setTextLimit( CONSOLE_LIMIT );
-		text_6.getVerticalBar().setVisible(false);
-		text_6.addModifyListener( new ModifyListener() {
+		txtConsole = new Text( shlBelvovel, SWT.WRAP | SWT.V_SCROLL );
+		txtConsole.setFont( SWTResourceManager.getFont( "Tahoma", 8, SWT.NORMAL ) );
+		txtConsole.setForeground( SWTResourceManager.getColor( 72, 61, 139 ) );
+		txtConsole.setEditable( false );
+		txtConsole.setBackground( SWTResourceManager.getColor( 221, 160, 221 ) );
+		txtConsole.setBounds( 34, 134, 474, 160 );
+		txtConsole.setTextLimit( CONSOLE_LIMIT );
+		txtConsole.getVerticalBar().setVisible(false);
+		txtConsole.addModifyListener( new ModifyListener() {
 			public void modifyText( ModifyEvent event ) {
 				// Shows the scrollbar only once the caret is within 30 pixels of the console's
 				// bottom edge.
-				if ( ( text_6.getCaretLocation().y + 30 ) > text_6.getBounds().height ){
-					text_6.getVerticalBar().setVisible(true);
+				if ( ( txtConsole.getCaretLocation().y + 30 ) > txtConsole.getBounds().height ){
+					txtConsole.getVerticalBar().setVisible(true);
 				}
 				else {
-					text_6.getVerticalBar().setVisible(false);
+					txtConsole.getVerticalBar().setVisible(false);
 				}
 
 			}
@@ -362,16 +362,16 @@ public class SWTShellBelvoVel {
 				btnNewButton.setBounds( 37, hPos, 68, 23);
 				btnClose.setBounds(436, hPos, 68, 23);
 
-				text_6.setBounds( 34, 134, 470, shlBelvovel.getSize().y-210 );
+				txtConsole.setBounds( 34, 134, 470, shlBelvovel.getSize().y-210 );
 				lblNewLabel_6.setBounds(263, hPos+18, 146, 10);
 
 				// Repeats the modify listener's check, because resizing changes the console
 				// height.
-				if ( ( text_6.getCaretLocation().y + 30 ) > text_6.getBounds().height ){
-					text_6.getVerticalBar().setVisible( true );
+				if ( ( txtConsole.getCaretLocation().y + 30 ) > txtConsole.getBounds().height ){
+					txtConsole.getVerticalBar().setVisible( true );
 				}
 				else {
-					text_6.getVerticalBar().setVisible( false );
+					txtConsole.getVerticalBar().setVisible( false );
 				}				
 			}			
 		});
@@ -381,13 +381,13 @@ public class SWTShellBelvoVel {
 	 * Once the console holds more than 90% of its limit, the first 10% is removed. With the limit
 	 * of 5000, past 4500 characters the first 500 go.
 	 */
-	public static void refreshConsole( Text text_6 ) {
-		if ( text_6.getCharCount() > CONSOLE_LIMIT * 0.9 ){
-			text_6.setSelection( 0, (int)( CONSOLE_LIMIT * .1 ) );
+	public static void refreshConsole( Text txtConsole ) {
+		if ( txtConsole.getCharCount() > CONSOLE_LIMIT * 0.9 ){
+			txtConsole.setSelection( 0, (int)( CONSOLE_LIMIT * .1 ) );
 			// The selection is replaced with nothing, so the system clipboard stays as it was.
-			text_6.setEditable( true );
-			text_6.insert( "" );
-			text_6.setEditable( false );
+			txtConsole.setEditable( true );
+			txtConsole.insert( "" );
+			txtConsole.setEditable( false );
 		}
 	}
 }

@@ -36,7 +36,7 @@ class Form {
 	}
 
 	String console() {
-		return this.<Text>get("text_6").getText();
+		return this.<Text>get("txtConsole").getText();
 	}
 
 	/** Fills the password, IP and port fields and releases the mouse on a button. */

@@ -66,7 +66,7 @@ class SWTShellBelvoVelTest {
 	@Test
 	void consoleDropsItsFirstTenthPastNineTenthsOfItsLimit() {
 		Form form = new Form();
-		Text console = form.get("text_6");
+		Text console = form.get("txtConsole");
 		String full = "a".repeat(500) + "b".repeat(4000);
 		console.setText(full);
 		SWTShellBelvoVel.refreshConsole(console);
