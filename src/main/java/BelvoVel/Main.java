@@ -27,7 +27,7 @@ public class Main {
 	private ReturnInfo returnInfo;
 	private ServerComm commObj;
 	
-	public Main(String address, int port, String password, int scanDelay, int sendDelay, final Display display, final Text txtConsole, final Button btnNewButton_1, final Button btnNewButton, final Label lblNewLabel_1, final Text text_3, final Text text_4, final Text text_5, final Slider slider_1, final Label lblCheckFrequency) {
+	public Main(String address, int port, String password, int scanDelay, int sendDelay, final Display display, final Text txtConsole, final Button btnStop, final Button btnStart, final Label lblPasswordFrame, final Text txtServerIp, final Text txtServerPort, final Text txtRconPassword, final Slider sliderCheckDelay, final Label lblCheckFrequency) {
 		
 		commObj = new ServerComm(address, port, password, txtConsole);
 		returnInfo = new ReturnInfo(commObj, sendDelay, txtConsole);
@@ -39,33 +39,33 @@ public class Main {
 		SelectionListener listener = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				slider_1.setSelection(scanDelay);
-				lblCheckFrequency.setText(new StringBuilder(String.valueOf(slider_1.getSelection() / 1000)).append(" sec").toString());
+				sliderCheckDelay.setSelection(scanDelay);
+				lblCheckFrequency.setText(new StringBuilder(String.valueOf(sliderCheckDelay.getSelection() / 1000)).append(" sec").toString());
 			}
 		};
 
-		if (returnInfo.verifyConnection(commObj, display, lblNewLabel_1, text_5)) {
+		if (returnInfo.verifyConnection(commObj, display, lblPasswordFrame, txtRconPassword)) {
 			final Timer timer = new Timer();
-			slider_1.addSelectionListener(listener);
+			sliderCheckDelay.addSelectionListener(listener);
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					returnInfo.checkBanCVAR(display, btnNewButton_1);
+					returnInfo.checkBanCVAR(display, btnStop);
 				}
 			}, 0, scanDelay);
-			btnNewButton_1.addMouseListener(new MouseAdapter() {
+			btnStop.addMouseListener(new MouseAdapter() {
 				public void mouseUp(MouseEvent e) {
 					commObj.closePorts(display);
-					btnNewButton.setEnabled(true);
-					btnNewButton_1.setEnabled(false);
-					text_3.setEditable(true);
-					text_4.setEditable(true);
-					text_5.setEditable(true);
+					btnStart.setEnabled(true);
+					btnStop.setEnabled(false);
+					txtServerIp.setEditable(true);
+					txtServerPort.setEditable(true);
+					txtRconPassword.setEditable(true);
 					timer.cancel();
 					commObj = null;
 					returnInfo = null;
-					btnNewButton_1.removeMouseListener(this);
-					slider_1.removeSelectionListener(listener);
+					btnStop.removeMouseListener(this);
+					sliderCheckDelay.removeSelectionListener(listener);
 				}
 			});
 			display.asyncExec(new Runnable() {
@@ -78,30 +78,30 @@ public class Main {
 				}
 			});
 		} else {
-			btnNewButton_1.addMouseListener(new MouseAdapter() {
+			btnStop.addMouseListener(new MouseAdapter() {
 				public void mouseUp(MouseEvent e) {
 					commObj.closePorts(display);
-					btnNewButton.setEnabled(true);
-					btnNewButton_1.setEnabled(false);
-					text_3.setEditable(true);
-					text_4.setEditable(true);
-					text_5.setEditable(true);
+					btnStart.setEnabled(true);
+					btnStop.setEnabled(false);
+					txtServerIp.setEditable(true);
+					txtServerPort.setEditable(true);
+					txtRconPassword.setEditable(true);
 					commObj = null;
 					returnInfo = null;
-					btnNewButton_1.removeMouseListener(this);
-					slider_1.removeSelectionListener(listener);
+					btnStop.removeMouseListener(this);
+					sliderCheckDelay.removeSelectionListener(listener);
 				}
 			});
 			Event event = new Event();
-			btnNewButton_1.notifyListeners(SWT.MouseUp, event);
+			btnStop.notifyListeners(SWT.MouseUp, event);
 		}
 	}
 	
-	public static void main(String[] args, final Display display, final Text txtConsole, final Button btnNewButton_1, final Button btnNewButton, final Label lblNewLabel_1, final Text text_3, final Text text_4, final Text text_5, final Slider slider_1, final Label lblCheckFrequency) {
+	public static void main(String[] args, final Display display, final Text txtConsole, final Button btnStop, final Button btnStart, final Label lblPasswordFrame, final Text txtServerIp, final Text txtServerPort, final Text txtRconPassword, final Slider sliderCheckDelay, final Label lblCheckFrequency) {
 		int scanDelay = 4000;
 		int sendDelay = 500;
 		scanDelay = Integer.parseInt(args[3]);
-		new Main(args[0], Integer.parseInt(args[1]), args[2], scanDelay, sendDelay, display, txtConsole, btnNewButton_1, btnNewButton, lblNewLabel_1, text_3, text_4, text_5, slider_1, lblCheckFrequency);
+		new Main(args[0], Integer.parseInt(args[1]), args[2], scanDelay, sendDelay, display, txtConsole, btnStop, btnStart, lblPasswordFrame, txtServerIp, txtServerPort, txtRconPassword, sliderCheckDelay, lblCheckFrequency);
 	}
 	
 	class ShutdownHook extends Thread {

@@ -31,11 +31,11 @@ public class ReturnInfo {
 		this.txtConsole = txtConsole;
 	}
 
-	public String checkBanCVAR(Display display, final Button btnNewButton_1) {
+	public String checkBanCVAR(Display display, final Button btnStop) {
 		String clientNumber = "";
 		display.asyncExec(new Runnable() {
 			public void run() {
-				btnNewButton_1.setEnabled(false);
+				btnStop.setEnabled(false);
 			}
 		});
 		String banQueryResult = getTrimmedQuery(serverComm.sendCommand("ban"));
@@ -86,7 +86,7 @@ public class ReturnInfo {
 		}
 		display.asyncExec(new Runnable() {
 			public void run() {
-				btnNewButton_1.setEnabled(true);
+				btnStop.setEnabled(true);
 			}
 		});
 		String kickNumber = "";
@@ -220,7 +220,7 @@ public class ReturnInfo {
 		}
 	}
 	
-	public boolean verifyConnection(ServerComm commObj, final Display display, final Label lblNewLabel_1, final Text text_5) {
+	public boolean verifyConnection(ServerComm commObj, final Display display, final Label lblPasswordFrame, final Text txtRconPassword) {
 		String sv_hostname = "";
 		String queryResult = getTrimmedQuery(commObj.sendCommand("sv_hostname"));
 		if (queryResult == null) {
@@ -239,8 +239,8 @@ public class ReturnInfo {
 			logger.info(message);
 			display.asyncExec(new Runnable() {
 				public void run() {
-					lblNewLabel_1.setBackground(SWTResourceManager.getColor(165, 42, 42));
-					text_5.setFocus();
+					lblPasswordFrame.setBackground(SWTResourceManager.getColor(165, 42, 42));
+					txtRconPassword.setFocus();
 					SWTShellBelvoVel.refreshConsole(txtConsole);
 					txtConsole.append(message+"\n");
 				}

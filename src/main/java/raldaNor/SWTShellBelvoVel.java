@@ -28,18 +28,18 @@ public class SWTShellBelvoVel {
 	final Display display = Display.getDefault();
 
 	protected Shell shlBelvovel;
-	private Text text_3;
-	private Text text_4;
+	private Text txtServerIp;
+	private Text txtServerPort;
 	private Text txtRastapopoulos;
 	private Text txtConsole;
-	private Slider slider_1;
-	private Button btnNewButton;
-	private Button btnNewButton_1;
+	private Slider sliderCheckDelay;
+	private Button btnStart;
+	private Button btnStop;
 	private Button btnClose;
-	private Label lblNewLabel_1;
-	private Label lblNewLabel_2;
-	private Label lblNewLabel_3;
-	private Label lblNewLabel_6;
+	private Label lblPasswordFrame;
+	private Label lblPortFrame;
+	private Label lblIpFrame;
+	private Label lblVersion;
 	// A multi-line Text keeps no text limit on GTK (getTextLimit answers Integer.MAX_VALUE), so
 	// the console's limit is kept here.
 	private static final int CONSOLE_LIMIT = 5000;
@@ -88,57 +88,57 @@ public class SWTShellBelvoVel {
 		shlBelvovel.setText( "=: BelvoVel :=                                                               " );
 		shlBelvovel.setLayout(null);
 
-		text_4 = new Text( shlBelvovel, SWT.NONE );
-		text_4.setForeground( SWTResourceManager.getColor( 255, 105, 180 ) );
-		text_4.setFont( SWTResourceManager.getFont( "Tahoma", 13, SWT.NORMAL ) );
+		txtServerPort = new Text( shlBelvovel, SWT.NONE );
+		txtServerPort.setForeground( SWTResourceManager.getColor( 255, 105, 180 ) );
+		txtServerPort.setFont( SWTResourceManager.getFont( "Tahoma", 13, SWT.NORMAL ) );
 		// Caps the port field at five digits.
-		text_4.setTextLimit( 5 );
-		text_4.setBackground( SWTResourceManager.getColor( 230, 230, 250 ) );
-		text_4.setBounds( 188, 61, 53, 20 );
+		txtServerPort.setTextLimit( 5 );
+		txtServerPort.setBackground( SWTResourceManager.getColor( 230, 230, 250 ) );
+		txtServerPort.setBounds( 188, 61, 53, 20 );
 
-		text_3 = new Text( shlBelvovel, SWT.NONE );
-		text_3.setText( "203.0.113.10" );
-		text_3.setForeground( SWTResourceManager.getColor( 30, 144, 255 ) );
-		text_3.setFont( SWTResourceManager.getFont( "Tahoma", 13, SWT.NORMAL ) );
-		text_3.setTextLimit( 15 );
-		text_3.setBackground( SWTResourceManager.getColor( 255, 192, 203 ) );
-		text_3.setBounds( 37, 61, 146, 20 );
+		txtServerIp = new Text( shlBelvovel, SWT.NONE );
+		txtServerIp.setText( "203.0.113.10" );
+		txtServerIp.setForeground( SWTResourceManager.getColor( 30, 144, 255 ) );
+		txtServerIp.setFont( SWTResourceManager.getFont( "Tahoma", 13, SWT.NORMAL ) );
+		txtServerIp.setTextLimit( 15 );
+		txtServerIp.setBackground( SWTResourceManager.getColor( 255, 192, 203 ) );
+		txtServerIp.setBounds( 37, 61, 146, 20 );
 
-		slider_1 = new Slider( shlBelvovel, SWT.BORDER );
-		slider_1.setForeground( SWTResourceManager.getColor( 176, 196, 222 ) );
+		sliderCheckDelay = new Slider( shlBelvovel, SWT.BORDER );
+		sliderCheckDelay.setForeground( SWTResourceManager.getColor( 176, 196, 222 ) );
 		// With maximum 16000 and thumb 1000, the selectable range is 3000 to 15000 in steps of
 		// 1000.
-		slider_1.setPageIncrement( 1000 );
-		slider_1.setIncrement( 1000 );
-		slider_1.setMaximum( 16000 );
-		slider_1.setMinimum( 3000 );
-		slider_1.setBackground( SWTResourceManager.getColor( 176, 196, 222 ) );
-		slider_1.setBounds( 40, 99, 202, 17 );
-		slider_1.setThumb( 1000 );
-		slider_1.setSelection( 5000 );
+		sliderCheckDelay.setPageIncrement( 1000 );
+		sliderCheckDelay.setIncrement( 1000 );
+		sliderCheckDelay.setMaximum( 16000 );
+		sliderCheckDelay.setMinimum( 3000 );
+		sliderCheckDelay.setBackground( SWTResourceManager.getColor( 176, 196, 222 ) );
+		sliderCheckDelay.setBounds( 40, 99, 202, 17 );
+		sliderCheckDelay.setThumb( 1000 );
+		sliderCheckDelay.setSelection( 5000 );
 
 		final Label lblCheckFrequency = new Label( shlBelvovel, SWT.CENTER );
 		lblCheckFrequency.setFont( SWTResourceManager.getFont( "Tahoma", 8, SWT.NORMAL ) );
 		lblCheckFrequency.setAlignment( SWT.LEFT );
 		lblCheckFrequency.setBounds( 337, 99, 30 , 16);
 		// Integer division turns the value into whole seconds, so 5000 shows as "5 sec".
-		lblCheckFrequency.setText( Integer.toString( slider_1.getSelection() / 1000 ) + " sec");
+		lblCheckFrequency.setText( Integer.toString( sliderCheckDelay.getSelection() / 1000 ) + " sec");
 		lblCheckFrequency.setForeground( SWTResourceManager.getColor( 230, 230, 250 ) );
 		lblCheckFrequency.setBackground( SWTResourceManager.getColor( 72, 61, 139 ) );
 
-		btnNewButton_1 = new Button( shlBelvovel, SWT.NONE );
-		btnNewButton_1.setFont( SWTResourceManager.getFont( "Tahoma", 8, SWT.NORMAL ) );
-		btnNewButton_1.setEnabled( false );
-		btnNewButton_1.setToolTipText( "Stop checking for a player to ban" );
-		btnNewButton_1.setBounds( 115, 304, 68, 23 );
-		btnNewButton_1.setText( "Stop" );
+		btnStop = new Button( shlBelvovel, SWT.NONE );
+		btnStop.setFont( SWTResourceManager.getFont( "Tahoma", 8, SWT.NORMAL ) );
+		btnStop.setEnabled( false );
+		btnStop.setToolTipText( "Stop checking for a player to ban" );
+		btnStop.setBounds( 115, 304, 68, 23 );
+		btnStop.setText( "Stop" );
 
-		btnNewButton = new Button( shlBelvovel, SWT.NONE );
-		btnNewButton.setForeground( SWTResourceManager.getColor( 255, 99, 71 ) );
-		btnNewButton.setToolTipText( "Start checking for a player to ban" );
-		btnNewButton.setBounds( 37, 304, 68, 23 );
-		btnNewButton.setText( "Start" );
-		btnNewButton.addMouseListener( new MouseAdapter() {
+		btnStart = new Button( shlBelvovel, SWT.NONE );
+		btnStart.setForeground( SWTResourceManager.getColor( 255, 99, 71 ) );
+		btnStart.setToolTipText( "Start checking for a player to ban" );
+		btnStart.setBounds( 37, 304, 68, 23 );
+		btnStart.setText( "Start" );
+		btnStart.addMouseListener( new MouseAdapter() {
 
 			@Override
 			public void mouseUp( MouseEvent e ) {
@@ -146,17 +146,17 @@ public class SWTShellBelvoVel {
 				String rconPass = txtRastapopoulos.getText().trim();
 				if( rconPass.isEmpty() ) {
 					txtConsole.setText( "ERROR : rcon password required, please set !" );
-					lblNewLabel_1.setBackground( errorColor );
+					lblPasswordFrame.setBackground( errorColor );
 					txtRastapopoulos.setFocus();
 					return;
 				}
-				lblNewLabel_1.setBackground( okColor );
+				lblPasswordFrame.setBackground( okColor );
 
-				String ip = text_3.getText().trim();
+				String ip = txtServerIp.getText().trim();
 				if( ip.isEmpty() ) {
 					txtConsole.setText( "ERROR : server IP required, please set !" );
-					lblNewLabel_3.setBackground( errorColor );
-					text_3.setFocus();
+					lblIpFrame.setBackground( errorColor );
+					txtServerIp.setFocus();
 					return;
 				}
 
@@ -164,8 +164,8 @@ public class SWTShellBelvoVel {
 				StringTokenizer st = new StringTokenizer( ip, "." );
 				if ( st.countTokens() != 4 ) {
 					txtConsole.setText( "ERROR : invalid server IP format, please fix !" );
-					lblNewLabel_3.setBackground( errorColor );
-					text_3.setFocus();
+					lblIpFrame.setBackground( errorColor );
+					txtServerIp.setFocus();
 					return;
 				}
 
@@ -175,23 +175,23 @@ public class SWTShellBelvoVel {
 					// Rejecting four or more characters before parseInt keeps the parse small. The
 					// digit check below makes sure parseInt gets only digits.
 					if ( token.length() >= 4 ) {
-						lblNewLabel_3.setBackground( errorColor );
+						lblIpFrame.setBackground( errorColor );
 						txtConsole.setText( "ERROR : invalid server IP format, please fix !" );
-						text_3.setFocus();
+						txtServerIp.setFocus();
 						return;
 					}
 					for ( int i = 0 ; i< token.length(); i++ ) {
 						if ( ! Character.isDigit ( token.charAt( i ) ) ) {
 							txtConsole.setText( "ERROR : server IP must be numeric, please fix !" );
-							lblNewLabel_3.setBackground( errorColor );
-							text_3.setFocus();
+							lblIpFrame.setBackground( errorColor );
+							txtServerIp.setFocus();
 							return;
 						}
 					}
 					if ( Integer.parseInt( token ) > 255 ) {
 						txtConsole.setText( "ERROR : invalid server IP address, please fix !" );
-						lblNewLabel_3.setBackground( errorColor );
-						text_3.setFocus();
+						lblIpFrame.setBackground( errorColor );
+						txtServerIp.setFocus();
 						return;
 					}
 
@@ -199,34 +199,34 @@ public class SWTShellBelvoVel {
 				// Catches leading, trailing or doubled dots, which the tokenizer passes silently.
 				if (ip.endsWith(".") || ip.startsWith(".") || ip.contains("..")) {
 					txtConsole.setText( "ERROR : invalid server IP format, please fix !" );
-					lblNewLabel_3.setBackground( errorColor );
-					text_3.setFocus();
+					lblIpFrame.setBackground( errorColor );
+					txtServerIp.setFocus();
 					return;
 				}
-				lblNewLabel_3.setBackground( okColor );
+				lblIpFrame.setBackground( okColor );
 
-				String port = text_4.getText().trim();
+				String port = txtServerPort.getText().trim();
 				if( port.isEmpty() ) {
 					txtConsole.setText( "ERROR : server port required, please set !" );
-					lblNewLabel_2.setBackground( errorColor );
-					text_4.setFocus();
+					lblPortFrame.setBackground( errorColor );
+					txtServerPort.setFocus();
 					return;				
 				}
 
 				// Only digits are checked. The text limit keeps the value at five digits or fewer.
 				for ( int i = 0; i < port.length(); i++){
 					if ( ! Character.isDigit( port.charAt( i ) ) ) {
-						lblNewLabel_2.setBackground( errorColor );
+						lblPortFrame.setBackground( errorColor );
 						txtConsole.setText( "ERROR : numeric server port required, please fix !" );
-						text_4.setFocus();
+						txtServerPort.setFocus();
 						return;					
 					}
 				}
-				lblNewLabel_2.setBackground( okColor );
+				lblPortFrame.setBackground( okColor );
 
 
 				// The raw slider value, so 5000 is sent for a 5-second delay.
-				String delay = slider_1.getSelection() + "";
+				String delay = sliderCheckDelay.getSelection() + "";
 
 				String[] testArguments = { ip, port, rconPass, delay };
 
@@ -234,20 +234,20 @@ public class SWTShellBelvoVel {
 				// update() paints now, so the cleared console and reset label colors show even
 				// while Main.main keeps the UI thread busy.
 				txtConsole.update();
-				lblNewLabel_2.update();
-				lblNewLabel_1.update();
-				lblNewLabel_3.update();
+				lblPortFrame.update();
+				lblPasswordFrame.update();
+				lblIpFrame.update();
 
 				// Start and the input fields are locked, and only Stop stays active.
-				btnNewButton.setEnabled( false );
-				btnNewButton_1.setEnabled( true );
+				btnStart.setEnabled( false );
+				btnStop.setEnabled( true );
 				txtRastapopoulos.setEditable( false );
-				text_4.setEditable( false );
-				text_3.setEditable( false );
+				txtServerPort.setEditable( false );
+				txtServerIp.setEditable( false );
 
 				// All these widgets are passed to Main so it can report and change the UI state.
-				Main.main( testArguments , display , txtConsole, btnNewButton_1, btnNewButton, lblNewLabel_1 , text_3, text_4, 
-						txtRastapopoulos, slider_1, lblCheckFrequency);
+				Main.main( testArguments , display , txtConsole, btnStop, btnStart, lblPasswordFrame , txtServerIp, txtServerPort, 
+						txtRastapopoulos, sliderCheckDelay, lblCheckFrequency);
 			}			
 		});
 
@@ -302,27 +302,27 @@ public class SWTShellBelvoVel {
 
 		// Each label is one pixel larger on every side than the field it sits behind. Its
 		// background acts as a colored frame that turns to errorColor when validation fails.
-		lblNewLabel_1 = new Label( shlBelvovel, SWT.NONE );
-		lblNewLabel_1.setBackground( okColor );
-		lblNewLabel_1.setBounds(36, 23, 206, 21);
-		lblNewLabel_1.setEnabled(false);
+		lblPasswordFrame = new Label( shlBelvovel, SWT.NONE );
+		lblPasswordFrame.setBackground( okColor );
+		lblPasswordFrame.setBounds(36, 23, 206, 21);
+		lblPasswordFrame.setEnabled(false);
 
-		lblNewLabel_2 = new Label( shlBelvovel, SWT.NONE );
-		lblNewLabel_2.setBackground( okColor );
-		lblNewLabel_2.setBounds(187, 60, 55, 22);
-		lblNewLabel_2.setEnabled(false);
+		lblPortFrame = new Label( shlBelvovel, SWT.NONE );
+		lblPortFrame.setBackground( okColor );
+		lblPortFrame.setBounds(187, 60, 55, 22);
+		lblPortFrame.setEnabled(false);
 
-		lblNewLabel_3 = new Label( shlBelvovel, SWT.NONE );
-		lblNewLabel_3.setBackground( okColor );
-		lblNewLabel_3.setEnabled(false);
-		lblNewLabel_3.setBounds(36, 60, 148, 22);
+		lblIpFrame = new Label( shlBelvovel, SWT.NONE );
+		lblIpFrame.setBackground( okColor );
+		lblIpFrame.setEnabled(false);
+		lblIpFrame.setBounds(36, 60, 148, 22);
 
-		Label lblNewLabel_4 = new Label( shlBelvovel, SWT.NONE );
-		lblNewLabel_4.setBackground( okColor );
-		lblNewLabel_4.setBounds(37, 98, 206, 19);
-		lblNewLabel_4.setEnabled(false);
+		Label lblDelayFrame = new Label( shlBelvovel, SWT.NONE );
+		lblDelayFrame.setBackground( okColor );
+		lblDelayFrame.setBounds(37, 98, 206, 19);
+		lblDelayFrame.setEnabled(false);
 
-		shlBelvovel.setTabList( new Control[] { txtRastapopoulos, text_3, text_4, slider_1, btnNewButton, btnNewButton_1 } );
+		shlBelvovel.setTabList( new Control[] { txtRastapopoulos, txtServerIp, txtServerPort, sliderCheckDelay, btnStart, btnStop } );
 
 		btnClose = new Button( shlBelvovel, SWT.NONE );
 		btnClose.addMouseListener( new MouseAdapter() {
@@ -337,17 +337,17 @@ public class SWTShellBelvoVel {
 		btnClose.setBounds( 441, 304, 68, 23 );
 		btnClose.setText( "Close" );
 
-		lblNewLabel_6 = new Label( shlBelvovel, SWT.RIGHT );
-		lblNewLabel_6.setBackground( SWTResourceManager.getColor( 72, 61, 139 ) );
-		lblNewLabel_6.setForeground( SWTResourceManager.getColor( 255, 235, 205 ) );
-		lblNewLabel_6.setFont( SWTResourceManager.getFont( "Tahoma", 7, SWT.NORMAL ) );
-		lblNewLabel_6.setBounds(263, 324, 146, 10);
-		lblNewLabel_6.setText( "BelvoVel V2.0.0   (c) Pseudo Maker" );
+		lblVersion = new Label( shlBelvovel, SWT.RIGHT );
+		lblVersion.setBackground( SWTResourceManager.getColor( 72, 61, 139 ) );
+		lblVersion.setForeground( SWTResourceManager.getColor( 255, 235, 205 ) );
+		lblVersion.setFont( SWTResourceManager.getFont( "Tahoma", 7, SWT.NORMAL ) );
+		lblVersion.setBounds(263, 324, 146, 10);
+		lblVersion.setText( "BelvoVel V2.0.0   (c) Pseudo Maker" );
 
-		slider_1.addSelectionListener( new SelectionAdapter() {
+		sliderCheckDelay.addSelectionListener( new SelectionAdapter() {
 			@Override
 			public void widgetSelected( SelectionEvent e ) {
-				lblCheckFrequency.setText( Integer.toString( slider_1.getSelection() / 1000 ) + " sec" );
+				lblCheckFrequency.setText( Integer.toString( sliderCheckDelay.getSelection() / 1000 ) + " sec" );
 			}
 		});
 
@@ -358,12 +358,12 @@ public class SWTShellBelvoVel {
 				// height 371, hPos is 301 and the console is 161 high.
 				int hPos = shlBelvovel.getSize().y - 70;
 
-				btnNewButton_1.setBounds( 111, hPos, 68, 23);
-				btnNewButton.setBounds( 37, hPos, 68, 23);
+				btnStop.setBounds( 111, hPos, 68, 23);
+				btnStart.setBounds( 37, hPos, 68, 23);
 				btnClose.setBounds(436, hPos, 68, 23);
 
 				txtConsole.setBounds( 34, 134, 470, shlBelvovel.getSize().y-210 );
-				lblNewLabel_6.setBounds(263, hPos+18, 146, 10);
+				lblVersion.setBounds(263, hPos+18, 146, 10);
 
 				// Repeats the modify listener's check, because resizing changes the console
 				// height.

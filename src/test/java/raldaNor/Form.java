@@ -42,9 +42,9 @@ class Form {
 	/** Fills the password, IP and port fields and releases the mouse on a button. */
 	void start(String password, String ip, String port) {
 		this.<Text>get("txtRastapopoulos").setText(password);
-		this.<Text>get("text_3").setText(ip);
-		this.<Text>get("text_4").setText(port);
-		click("btnNewButton");
+		this.<Text>get("txtServerIp").setText(ip);
+		this.<Text>get("txtServerPort").setText(port);
+		click("btnStart");
 	}
 
 	void click(String button) {
@@ -87,9 +87,9 @@ class Form {
 
 	/** Presses Stop, as a user does, once it is enabled, when the form is running. */
 	void stop() {
-		if (get("btnNewButton").isEnabled())
+		if (get("btnStart").isEnabled())
 			return;
-		waitFor("Stop to be enabled", 10, () -> get("btnNewButton_1").isEnabled());
-		click("btnNewButton_1");
+		waitFor("Stop to be enabled", 10, () -> get("btnStop").isEnabled());
+		click("btnStop");
 	}
 }

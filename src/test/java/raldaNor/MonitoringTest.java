@@ -49,22 +49,22 @@ class MonitoringTest {
 
 	private void assertStopped(Form form) {
 		form.waitForConsole("Connection abort");
-		assertTrue(form.<Button>get("btnNewButton").isEnabled());
-		assertFalse(form.<Button>get("btnNewButton_1").isEnabled());
-		for (String field : new String[] { "txtRastapopoulos", "text_3", "text_4" })
+		assertTrue(form.<Button>get("btnStart").isEnabled());
+		assertFalse(form.<Button>get("btnStop").isEnabled());
+		for (String field : new String[] { "txtRastapopoulos", "txtServerIp", "txtServerPort" })
 			assertTrue(form.<Text>get(field).getEditable(), field);
 	}
 
 	@Test
 	void connectNamesTheServerOrSaysWhyNot() {
 		start(form, server);
-		assertFalse(form.<Button>get("btnNewButton").isEnabled());
+		assertFalse(form.<Button>get("btnStart").isEnabled());
 
 		Form badPassword = new Form();
 		badPassword.start("wrong", "127.0.0.1", String.valueOf(server.port));
 		badPassword.waitForConsole("Bad rconpassword");
 		assertStopped(badPassword);
-		assertEquals(Form.ERROR_RGB, badPassword.frame("lblNewLabel_1"));
+		assertEquals(Form.ERROR_RGB, badPassword.frame("lblPasswordFrame"));
 
 		Form noServer = new Form();
 		int port = RconStub.freePort();
@@ -136,7 +136,7 @@ class MonitoringTest {
 
 	@Test
 	void sliderStaysAtTheRunningDelay() {
-		Slider slider = form.get("slider_1");
+		Slider slider = form.get("sliderCheckDelay");
 		start(form, server);
 		slider.setSelection(10000);
 		slider.notifyListeners(SWT.Selection, null);

@@ -18,10 +18,10 @@ class SWTShellBelvoVelTest {
 		Form form = new Form();
 		assertTrue(form.window.shlBelvovel.isVisible());
 		assertNotNull(form.window.shlBelvovel.getImage());
-		assertEquals("203.0.113.10", form.<Text>get("text_3").getText());
-		assertTrue(form.<Button>get("btnNewButton").isEnabled());
-		assertFalse(form.<Button>get("btnNewButton_1").isEnabled());
-		assertEquals(5000, form.<Slider>get("slider_1").getSelection());
+		assertEquals("203.0.113.10", form.<Text>get("txtServerIp").getText());
+		assertTrue(form.<Button>get("btnStart").isEnabled());
+		assertFalse(form.<Button>get("btnStop").isEnabled());
+		assertEquals(5000, form.<Slider>get("sliderCheckDelay").getSelection());
 		assertEquals("", form.console());
 		form.window.shlBelvovel.dispose();
 	}
@@ -30,25 +30,25 @@ class SWTShellBelvoVelTest {
 	void startRefusesEachBadFieldWithItsMessageAndRedFrame() {
 		String[][] cases = {
 				// password, IP, port, console message, frame label
-				{ " ", "127.0.0.1", "27960", "ERROR : rcon password required, please set !", "lblNewLabel_1" },
-				{ "pw", "", "27960", "ERROR : server IP required, please set !", "lblNewLabel_3" },
-				{ "pw", "127.0.1", "27960", "ERROR : invalid server IP format, please fix !", "lblNewLabel_3" },
-				{ "pw", "127.0.0.0001", "27960", "ERROR : invalid server IP format, please fix !", "lblNewLabel_3" },
-				{ "pw", "127.0.x.1", "27960", "ERROR : server IP must be numeric, please fix !", "lblNewLabel_3" },
-				{ "pw", "127.0.0.256", "27960", "ERROR : invalid server IP address, please fix !", "lblNewLabel_3" },
-				{ "pw", ".127.0.0.1", "27960", "ERROR : invalid server IP format, please fix !", "lblNewLabel_3" },
-				{ "pw", "127.0.0.1.", "27960", "ERROR : invalid server IP format, please fix !", "lblNewLabel_3" },
-				{ "pw", "127.0..0.1", "27960", "ERROR : invalid server IP format, please fix !", "lblNewLabel_3" },
-				{ "pw", "127.0.0.1", "", "ERROR : server port required, please set !", "lblNewLabel_2" },
-				{ "pw", "127.0.0.1", "27a60", "ERROR : numeric server port required, please fix !", "lblNewLabel_2" } };
+				{ " ", "127.0.0.1", "27960", "ERROR : rcon password required, please set !", "lblPasswordFrame" },
+				{ "pw", "", "27960", "ERROR : server IP required, please set !", "lblIpFrame" },
+				{ "pw", "127.0.1", "27960", "ERROR : invalid server IP format, please fix !", "lblIpFrame" },
+				{ "pw", "127.0.0.0001", "27960", "ERROR : invalid server IP format, please fix !", "lblIpFrame" },
+				{ "pw", "127.0.x.1", "27960", "ERROR : server IP must be numeric, please fix !", "lblIpFrame" },
+				{ "pw", "127.0.0.256", "27960", "ERROR : invalid server IP address, please fix !", "lblIpFrame" },
+				{ "pw", ".127.0.0.1", "27960", "ERROR : invalid server IP format, please fix !", "lblIpFrame" },
+				{ "pw", "127.0.0.1.", "27960", "ERROR : invalid server IP format, please fix !", "lblIpFrame" },
+				{ "pw", "127.0..0.1", "27960", "ERROR : invalid server IP format, please fix !", "lblIpFrame" },
+				{ "pw", "127.0.0.1", "", "ERROR : server port required, please set !", "lblPortFrame" },
+				{ "pw", "127.0.0.1", "27a60", "ERROR : numeric server port required, please fix !", "lblPortFrame" } };
 		for (String[] c : cases) {
 			Form form = new Form();
 			form.start(c[0], c[1], c[2]);
 			String which = c[0] + " / " + c[1] + " / " + c[2];
 			assertEquals(c[3], form.console(), which);
 			assertEquals(Form.ERROR_RGB, form.frame(c[4]), which);
-			assertTrue(form.<Button>get("btnNewButton").isEnabled(), which);
-			assertTrue(form.<Text>get("text_3").getEditable(), which);
+			assertTrue(form.<Button>get("btnStart").isEnabled(), which);
+			assertTrue(form.<Text>get("txtServerIp").getEditable(), which);
 			form.window.shlBelvovel.dispose();
 		}
 	}
@@ -56,7 +56,7 @@ class SWTShellBelvoVelTest {
 	@Test
 	void sliderLabelShowsTheDelayInSeconds() {
 		Form form = new Form();
-		Slider slider = form.get("slider_1");
+		Slider slider = form.get("sliderCheckDelay");
 		slider.setSelection(12000);
 		slider.notifyListeners(SWT.Selection, null);
 		assertEquals("12 sec", form.delayLabel().getText());
