@@ -78,7 +78,7 @@ public class SWTShellBelvoVel {
 	protected void createContents() {
 		
 		final Color errorColor = SWTResourceManager.getColor( 165, 42, 42 );
-		final Color okColor = SWTResourceManager.getColor( 29 );
+		final Color okColor = SWTResourceManager.getColor( SWT.COLOR_INFO_BACKGROUND );
 
 		shlBelvovel = new Shell();
 		shlBelvovel.setToolTipText( "cut them off!" );
