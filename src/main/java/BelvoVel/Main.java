@@ -40,7 +40,7 @@ public class Main {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				sliderCheckDelay.setSelection(scanDelay);
-				lblCheckFrequency.setText(new StringBuilder(String.valueOf(sliderCheckDelay.getSelection() / 1000)).append(" sec").toString());
+				lblCheckFrequency.setText(Integer.toString(sliderCheckDelay.getSelection() / 1000) + " sec");
 			}
 		};
 

@@ -65,14 +65,11 @@ public class Player {
 	}
 
 	public String getCvarString(boolean sendScore, boolean sendPing, boolean sendName, boolean sendIp) {
-		String result = "";
-		result += "set b" + clientNo + " sv addip " + ipV4;
-		return result;
+		return "set b" + clientNo + " sv addip " + ipV4;
 	}
 
 	public String getNullCvarString() {
-		String result = "set b" + clientNo + " NIL";
-		return result;
+		return "set b" + clientNo + " NIL";
 	}
 
 	public void ban(final ServerComm serverComm, final Display display, final Text txtConsole, boolean isToBan) {

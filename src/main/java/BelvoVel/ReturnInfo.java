@@ -70,7 +70,7 @@ public class ReturnInfo {
 						}
 					});
 				} else {
-					if (clientNumber.endsWith("\"") && Character.isDigit(clientNumber.substring(0, 1).toCharArray()[0])) {
+					if (clientNumber.endsWith("\"") && Character.isDigit(clientNumber.charAt(0))) {
 						clientNumber = clientNumber.substring(0, 1);
 					}
 					final String message = "Ban request for player # " + clientNumber;
@@ -133,7 +133,7 @@ public class ReturnInfo {
 						}
 					});
 				} else {
-					if (kickNumber.endsWith("\"") && Character.isDigit(kickNumber.substring(0, 1).toCharArray()[0])) {
+					if (kickNumber.endsWith("\"") && Character.isDigit(kickNumber.charAt(0))) {
 						kickNumber = kickNumber.substring(0, 1);
 					}
 					final String message = "Kick request for player # " + kickNumber;
@@ -213,8 +213,7 @@ public class ReturnInfo {
 	
 	public String getTrimmedQuery(String queryString) {
 		if (queryString != null) {
-			String queryResultTrimmed = new String(queryString.substring(queryString.indexOf("-----\n") + 6, queryString.length() - 1));
-			return queryResultTrimmed;
+			return queryString.substring(queryString.indexOf("-----\n") + 6, queryString.length() - 1);
 		} else {
 			return null;
 		}
