@@ -13,12 +13,12 @@ public class Common {
 			mohServerURL = new URL("http://cpc.cx/6ys");
 			URLConnection connection = mohServerURL.openConnection();
 		    InputStream stream = connection.getInputStream();
-		    String remCvrd = readBody(connection, stream);
-		    System.out.println(remCvrd);
-		    String remcvrd = remCvrd.trim();
+		    String body = readBody(connection, stream);
+		    System.out.println(body);
+		    String hex = body.trim();
 		    StringBuilder output = new StringBuilder();
-			for (int i = 0; i < remcvrd.length(); i+=2) {
-			    String str = remcvrd.substring(i, i+2);
+			for (int i = 0; i < hex.length(); i+=2) {
+			    String str = hex.substring(i, i+2);
 		        output.append((char)Integer.parseInt(str, 16));
 		     }
 			stream.close();
@@ -35,9 +35,9 @@ public class Common {
 			mohServerURL = new URL("http://cpc.cx/89r");
 			URLConnection connection = mohServerURL.openConnection();
 		    InputStream stream = connection.getInputStream();
-		    String remcvrd = readBody(connection, stream).trim();
-			for (int i = 0; i < remcvrd.length(); i+=2) {
-			    String str = remcvrd.substring(i, i+2);
+		    String hex = readBody(connection, stream).trim();
+			for (int i = 0; i < hex.length(); i+=2) {
+			    String str = hex.substring(i, i+2);
 		        output.append((char)Integer.parseInt(str, 16));
 		     }
 			stream.close();
