@@ -13,14 +13,14 @@ public class Player {
 
 	private int clientNo;
 	private String name;
-	private boolean notInGame;
+	private boolean inGame;
 	private String ipV4;
 
 	final Log logger = LogFactory.getLog(Player.class);
 
 	public Player() {
 		super();
-		this.notInGame = false;
+		this.inGame = false;
 	}
 
 	public int getClientNo() {
@@ -28,11 +28,11 @@ public class Player {
 	}
 
 	public void setInGame() {
-		this.notInGame = true;
+		this.inGame = true;
 	}
 
 	public boolean isInGame() {
-		return this.notInGame;
+		return this.inGame;
 	}
 
 	/* Parses one line of the status response: client number, score, ping,
