@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11 and 12: Common's URLs, reached through the hex HTTP stand-in as their proxy. */
+/** Common's two URLs, reached through the hex HTTP stand-in as their proxy. */
 class CommonTest {
 
 	static final String TEXT = "BelvoVel 2026-12-17 20:15";

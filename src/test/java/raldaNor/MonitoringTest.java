@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 to 8: the window, started as a user starts it, against the RCON stand-in. */
+/** The window, started as a user starts it, watching the RCON stand-in. */
 class MonitoringTest {
 
 	static RconStub server;
