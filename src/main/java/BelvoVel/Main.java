@@ -92,8 +92,7 @@ public class Main {
 					sliderCheckDelay.removeSelectionListener(listener);
 				}
 			});
-			Event event = new Event();
-			btnStop.notifyListeners(SWT.MouseUp, event);
+			btnStop.notifyListeners(SWT.MouseUp, new Event());
 		}
 	}
 	
