@@ -385,9 +385,7 @@ public class SWTShellBelvoVel {
 		if ( txtConsole.getCharCount() > CONSOLE_LIMIT * 0.9 ){
 			txtConsole.setSelection( 0, (int)( CONSOLE_LIMIT * .1 ) );
 			// The selection is replaced with nothing, so the system clipboard stays as it was.
-			txtConsole.setEditable( true );
 			txtConsole.insert( "" );
-			txtConsole.setEditable( false );
 		}
 	}
 }
